@@ -1,0 +1,6 @@
+package org.telegram.Animations.cache.dao;
+
+public class ForeignKeyDef {
+    public String foreignTable;
+    public String foreignColumn;
+}

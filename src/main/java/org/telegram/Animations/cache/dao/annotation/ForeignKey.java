@@ -1,0 +1,17 @@
+package org.telegram.Animations.cache.dao.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ForeignKey {
+
+    public String columnName();
+
+    public String tableName();
+
+
+}

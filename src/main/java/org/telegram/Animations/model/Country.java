@@ -1,0 +1,8 @@
+package org.telegram.Animations.model;
+
+public class Country {
+
+    public String name;
+    public String code;
+    public String dealCode;
+}

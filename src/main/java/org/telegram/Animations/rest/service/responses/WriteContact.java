@@ -1,0 +1,4 @@
+package org.telegram.Animations.rest.service.responses;
+
+public class WriteContact {
+}
