@@ -29,7 +29,6 @@ import org.telegram.Animations.AnimCache;
 import org.telegram.Animations.UploadService;
 import org.telegram.Animations.model.Animation;
 import org.telegram.Animations.model.AnimationPack;
-import org.telegram.Animations.view.AnimImageView;
 
 public class AnimPackDownloadFragment extends AbsFragment {
     private static final String PARAM_ANIM_PACK = "anim_pack";
@@ -175,10 +174,10 @@ public class AnimPackDownloadFragment extends AbsFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            AnimImageView view = (AnimImageView) convertView;
+            AnimImageViewForGrid view = (AnimImageViewForGrid) convertView;
 
             if (view == null) {
-                view = new AnimImageView(context);
+                view = new AnimImageViewForGrid(context);
             }
 
             Animation animation = pack.animationList.get(position);

@@ -1,0 +1,4 @@
+package org.telegram.Animations.rest.model;
+
+public class Session {
+}
