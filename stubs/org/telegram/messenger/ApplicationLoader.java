@@ -4,6 +4,8 @@ package org.telegram.messenger;
 import android.app.Application;
 import android.content.Context;
 
+import org.telegram.Animations.AnimCache;
+
 public class ApplicationLoader extends Application {
 
     public static volatile Context applicationContext;
@@ -12,5 +14,7 @@ public class ApplicationLoader extends Application {
     public void onCreate() {
         super.onCreate();
         applicationContext = getApplicationContext();
+        // the messenger initialises the animation cache at its start
+        AnimCache.getInstance().init(this);
     }
 }

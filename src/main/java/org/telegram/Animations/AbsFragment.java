@@ -38,7 +38,18 @@ public abstract class AbsFragment extends Fragment
         @Override
         public void onClick(View v)
         {
-            v.getId();
+            switch (v.getId())
+            {
+                case R.id.navigation_bar_left_icon:
+                    onNavBarLeftButtonClick();
+                    break;
+                case R.id.navigation_bar_right_icon:
+                    onNavBarRightButtonClick();
+                    break;
+                case R.id.navigation_bar_right_text:
+                    onNavBarRightTextClicked();
+                    break;
+            }
         }
     };
 
