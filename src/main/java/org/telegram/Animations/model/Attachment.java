@@ -11,7 +11,7 @@ public class Attachment {
 
     @Column(name = DBModel.Attachments.ID, primaryKey = true, type = ColumnType.LONG)
     public long id;
-    @Column(name = DBModel.Attachments.CHAT_ID, primaryKey = true, type = ColumnType.LONG)
+    @Column(name = DBModel.Attachments.CHAT_ID, type = ColumnType.LONG)
     public long chatId;
     @Column(name = DBModel.Attachments.MESSAGE_ID, type = ColumnType.LONG)
     @ForeignKey(tableName = DBModel.ChatMessages.TABLE, columnName = DBModel.ChatMessages.ID)

@@ -97,7 +97,8 @@ public class DownloadAnim extends Activity {
                     download.setText(R.string.fragment_anim_pack_download_download_text);
                 }
             }
-        } else {
+        }
+    } else {
             if (animationPack.isDownloaded) {
                 if (animationPack.version != pack.version || countAn == 1) {
                     if (LaunchActivity.AnimPackLoad != null) {
@@ -127,7 +128,6 @@ public class DownloadAnim extends Activity {
                 download.setVisibility(View.VISIBLE);
                 download.setText(R.string.fragment_anim_pack_download_download_text);
             }
-        }
     }
 
     for (int j = 0; j < Shop.arr.length; j++) {

@@ -14,8 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.Animations.rest.RestClient;
+import org.telegram.messenger.ApplicationLoader;
 
 import server.AnimationsServer;
 
@@ -24,6 +26,7 @@ import server.AnimationsServer;
  * and prints the packs it lists with their status (mvn -q test -Dtest=ShopStart).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationLoader.class)
 public class ShopStart {
 
     @Test
