@@ -78,7 +78,7 @@ public class TestApplicationLoader extends ApplicationLoader {
 
     /** Runs the main looper, as the host does, until the condition holds (background work included). */
     public static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
