@@ -3,7 +3,7 @@ package org.telegram.Animations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
-import static org.telegram.messenger.TestApplicationLoader.pack;
+import static org.telegram.messenger.TestApplicationLoader.cachedWithoutArchives;
 import static org.telegram.messenger.TestApplicationLoader.waitUntil;
 
 import android.app.Activity;
@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.telegram.Animations.model.Animation;
-import org.telegram.Animations.model.AnimationPack;
 import org.telegram.Animations.shop.AnimImageViewForGrid;
 import org.telegram.messenger.MessageObject;
 import org.telegram.ui.ChatActivity;
@@ -90,11 +89,7 @@ public class ChatAnimCellTest {
         assertEquals(-1, AnimCache.getInstance().loadAnimation(401).parentId);
 
         // in the cache without its archive: a tap downloads it first
-        AnimationPack party = pack(2);
-        AnimCache.getInstance().savePack(party);
-        Animation balloon = party.animationList.get(0);
-        balloon.parentId = party.id;
-        AnimCache.getInstance().saveAnimation(balloon);
+        cachedWithoutArchives(2);
         show("balloon!201#02", false);
         view(0, 0).performClick();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

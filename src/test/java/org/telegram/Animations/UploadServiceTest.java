@@ -3,6 +3,7 @@ package org.telegram.Animations;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.telegram.messenger.TestApplicationLoader.cachedWithoutArchives;
 import static org.telegram.messenger.TestApplicationLoader.pack;
 import static org.telegram.messenger.TestApplicationLoader.waitUntil;
 
@@ -103,13 +104,8 @@ public class UploadServiceTest {
 
     @Test
     public void singleAnimationDownloadsItsArchiveAndCompletesItsPack() {
-        AnimationPack party = pack(2);
+        AnimationPack party = cachedWithoutArchives(2);
         AnimCache cache = AnimCache.getInstance();
-        cache.savePack(party);
-        for (Animation animation : party.animationList) {
-            animation.parentId = party.id;
-            cache.saveAnimation(animation);
-        }
 
         Animation balloon = party.animationList.get(0);
         Robolectric.buildIntentService(UploadService.class, new Intent().putExtra(UploadService.PARAM_ANIMATION, balloon)).create().handleIntent();

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.telegram.Animations.AnimCache;
 import org.telegram.Animations.cache.ChatCache;
 import org.telegram.Animations.cache.db.DB;
+import org.telegram.Animations.model.Animation;
 import org.telegram.Animations.model.AnimationPack;
 import org.telegram.Animations.rest.RestClient;
 import org.telegram.ui.LaunchActivity;
@@ -74,6 +75,17 @@ public class TestApplicationLoader extends ApplicationLoader {
             throw new IllegalStateException(e);
         }
         return null;
+    }
+
+    /** Saves a catalogue pack and its animations in the cache, as a pack download does before the archives. */
+    public static AnimationPack cachedWithoutArchives(int id) {
+        AnimationPack pack = pack(id);
+        AnimCache.getInstance().savePack(pack);
+        for (Animation animation : pack.animationList) {
+            animation.parentId = pack.id;
+            AnimCache.getInstance().saveAnimation(animation);
+        }
+        return pack;
     }
 
     /** Runs the main looper, as the host does, until the condition holds (background work included). */

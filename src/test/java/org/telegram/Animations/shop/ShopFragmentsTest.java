@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.telegram.Animations.shop.ShopTest.allPagesLoaded;
 import static org.telegram.Animations.shop.ShopTest.row;
+import static org.telegram.messenger.TestApplicationLoader.cachedWithoutArchives;
 import static org.telegram.messenger.TestApplicationLoader.pack;
 import static org.telegram.messenger.TestApplicationLoader.waitUntil;
 
@@ -24,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.telegram.Animations.AnimCache;
 import org.telegram.Animations.UploadService;
-import org.telegram.Animations.model.Animation;
 import org.telegram.Animations.model.AnimationPack;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,11 +90,7 @@ public class ShopFragmentsTest {
         assertEquals(UploadService.class.getName(), packDownload.getComponent().getClassName());
 
         // the download saves the pack, then each archive: one of two is 50 %
-        AnimCache.getInstance().savePack(party);
-        for (Animation animation : party.animationList) {
-            animation.parentId = party.id;
-            AnimCache.getInstance().saveAnimation(animation);
-        }
+        cachedWithoutArchives(2);
         Intent first = new Intent().putExtra(UploadService.PARAM_ANIMATION, party.animationList.get(0));
         Robolectric.buildIntentService(UploadService.class, first).create().handleIntent();
         ShadowLooper.idleMainLooper();
