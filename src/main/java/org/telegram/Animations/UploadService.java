@@ -242,7 +242,11 @@ public class UploadService extends IntentService {
 
             AnimationPack animationPack = AnimCache.getInstance().loadPack(pack.id);
             pack.isDownloaded = false;
-           AnimCache.getInstance().savePack(pack);
+            if (animationPack != null) {
+                AnimCache.getInstance().updatePack(pack);
+            } else {
+                AnimCache.getInstance().savePack(pack);
+            }
 
             for (Animation packAnimation : pack.animationList) {
                 Animation anim = AnimCache.getInstance().loadAnimation(packAnimation.id);

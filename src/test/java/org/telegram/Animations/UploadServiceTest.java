@@ -70,6 +70,13 @@ public class UploadServiceTest {
         assertEquals(List.of(true, true), downloaded);
         assertEquals("Party Downloaded", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, UploadService.paId);
+
+        // Classic is preinstalled in version 1: the update stores the server's version 2
+        download(pack(1));
+        AnimationPack classic = cache.loadPack(1);
+        assertEquals(2, classic.version);
+        assertTrue(classic.isDownloaded);
+        assertEquals(2, cache.loadAnimations(1).size());
     }
 
     @Test

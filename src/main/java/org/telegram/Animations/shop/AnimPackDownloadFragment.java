@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,15 +126,11 @@ public class AnimPackDownloadFragment extends AbsFragment {
     @OnClick(R.id.download_pack_button)
     public void onDownloadButtonClicked() {
 
-        if (isNew) {
-            Intent intent = new Intent(getActivity(), UploadService.class);
-            intent.putExtra("animation_pack", pack);
-            getActivity().startService(intent);
+        Intent intent = new Intent(getActivity(), UploadService.class);
+        intent.putExtra("animation_pack", pack);
+        getActivity().startService(intent);
 
-            downloadButton.setText(getString(R.string.fragment_anim_pack_download_downloading1));
-        } else {
-            Log.d("!!!","need to update");
-        }
+        downloadButton.setText(getString(R.string.fragment_anim_pack_download_downloading1));
     }
 
     private static class AnimationsAdapter extends BaseAdapter {

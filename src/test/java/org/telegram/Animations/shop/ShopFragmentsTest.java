@@ -102,6 +102,22 @@ public class ShopFragmentsTest {
 
         click(activity, R.id.navigation_bar_left_icon);
         assertTrue(activity.isFinishing());
+
+        // the preinstalled Classic is outdated: Update starts its download too
+        AnimationPack classic = pack(1);
+        intent.putExtra("anim_pack", classic);
+        activity = Robolectric.buildActivity(AnimPackDownloadActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Update", text(activity, R.id.download_pack_button));
+        click(activity, R.id.download_pack_button);
+        assertEquals("Downloading", text(activity, R.id.download_pack_button));
+        Intent update = shadowOf(activity).getNextStartedService();
+        assertEquals(UploadService.class.getName(), update.getComponent().getClassName());
+        assertEquals(classic.version, ((AnimationPack) update.getParcelableExtra(UploadService.PARAM_ANIMATION_PACK)).version);
+
+        Robolectric.buildIntentService(UploadService.class, update).create().handleIntent();
+        activity = Robolectric.buildActivity(AnimPackDownloadActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.download_pack_button).getVisibility());
     }
 
     @Test
