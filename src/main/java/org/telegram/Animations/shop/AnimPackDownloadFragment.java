@@ -31,7 +31,6 @@ import org.telegram.Animations.model.AnimationPack;
 
 public class AnimPackDownloadFragment extends AbsFragment {
     private static final String PARAM_ANIM_PACK = "anim_pack";
-    private boolean isNew;
 
     public static AnimPackDownloadFragment newInstance(AnimationPack pack) {
         Bundle bundle = new Bundle();
@@ -72,12 +71,10 @@ public class AnimPackDownloadFragment extends AbsFragment {
 
         if (loadedPack == null) {
                 downloadButton.setText(R.string.fragment_anim_pack_download_download_text);
-                isNew = true;
         } else if (loadedPack.isDownloaded) {
             if (loadedPack.version == pack.version) {
                     downloadButton.setVisibility(View.GONE);
             } else {
-                isNew=false;
                     downloadButton.setText(R.string.fragment_anim_pack_download_update_text);
             }
         } else {
