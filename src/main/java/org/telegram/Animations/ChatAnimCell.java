@@ -147,7 +147,7 @@ public class ChatAnimCell extends FrameLayout {
                         messageTextNew2 += tmp[i];
                     } else {
                         int j = i + 1;
-                        while (tmp[j] != '#') {
+                        while (j < tmp.length && tmp[j] != '#') {
                             messageTextNew3 += tmp[j];
                             j++;
                         }
@@ -242,7 +242,7 @@ public class ChatAnimCell extends FrameLayout {
                 if (AnimCache.getInstance().loadAnimation(animation1.id) == null) {
                     AnimCache.getInstance().saveAnimation(animation1);
                 }
-               if(name.equals(animation1.getName()) == false)  { animation1 = items.get(5);}
+               if(name.equals(animation1.getName()) == false && items.size() > 5)  { animation1 = items.get(5);}
                 String prew = animation1.getPreviewId();
                 if(p == 1){ String preId = "http://cdn.animations.example/" + prew;
                     Picasso.with(getContext()).load(preId).into(view);
@@ -262,6 +262,8 @@ public class ChatAnimCell extends FrameLayout {
             @Override
             public void failure(RetrofitError errorB) {
                 Log.d("UnknowAnim ", "failure: request animation " + id);
+                pb.setVisibility(View.GONE);
+                pbO.setVisibility(View.GONE);
             }
         });
 

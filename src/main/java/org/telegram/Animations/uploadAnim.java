@@ -14,6 +14,7 @@ import org.telegram.Animations.model.Animation;
 import org.telegram.Animations.model.AnimationPack;
 import org.telegram.Animations.rest.RestClient;
 
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class uploadAnim extends IntentService {
@@ -58,11 +59,16 @@ public class uploadAnim extends IntentService {
             boolean status = false;
 
             //Download file from server
-            Response response = RestClient.getFixappService().downloadFile(anim.archiveId);
+            Response response = null;
+            try {
+                response = RestClient.getFixappService().downloadFile(anim.archiveId);
+            } catch (RetrofitError e) {
+                e.printStackTrace();
+            }
             long totalBytesRead = 0;
 
             //Save downloaded file to cache
-            if (response.getStatus() == 200) {
+            if (response != null && response.getStatus() == 200) {
                 InputStream is = null;
                 OutputStream os = null;
 

@@ -88,6 +88,10 @@ public class ChatAnimCellTest {
         waitUntil(() -> view(0, 1).getVisibility() == View.GONE);
         assertEquals(-1, AnimCache.getInstance().loadAnimation(401).parentId);
 
+        // the server's animation of that id has another name: it is shown, the pack holds no sixth one
+        show("hello!401#01", false);
+        waitUntil(() -> view(0, 1).getVisibility() == View.GONE);
+
         // in the cache without its archive: a tap downloads it first
         cachedWithoutArchives(2);
         show("balloon!201#02", false);
@@ -95,5 +99,9 @@ public class ChatAnimCellTest {
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UploadService.class.getName(), download.getComponent().getClassName());
         assertEquals(201, ((Animation) download.getParcelableExtra(UploadService.PARAM_ANIMATION)).id);
+
+        // a '!' with no '#' after it: no id to read, the server is asked
+        show("hello!", false);
+        assertEquals(View.VISIBLE, view(0, 1).getVisibility());
     }
 }

@@ -125,7 +125,11 @@ public class UploadServiceTest {
         assertTrue(cache.isAnimationSpriteExists(confetti));
         assertTrue(cache.loadPack(2).isDownloaded);
 
-        waitUntil(() -> downloaded.size() == 2);
-        assertEquals(List.of(true, true), downloaded);
+        // an archive the server doesn't have is reported as not downloaded
+        confetti.archiveId = "lost";
+        Robolectric.buildIntentService(uploadAnim.class, new Intent().putExtra(uploadAnim.PARAM_ANIMATION, confetti)).create().handleIntent();
+
+        waitUntil(() -> downloaded.size() == 3);
+        assertEquals(List.of(true, true, false), downloaded);
     }
 }
