@@ -40,7 +40,7 @@ public abstract class AbsPagingAdapter<T> extends BaseAdapter {
 
     public AbsPagingAdapter(@NonNull Context context, List<T> items) {
         this.context = context;
-        this.items = items;
+        this.items = items != null ? items : new ArrayList<T>();
         this.inflater = LayoutInflater.from(context);
     }
 

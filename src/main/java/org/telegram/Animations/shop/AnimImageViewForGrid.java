@@ -78,7 +78,8 @@ public class AnimImageViewForGrid extends ImageView {
         super.onDetachedFromWindow();
         if (t != null) {
             isAnimating = true;
-            startAnimations(false);
+            t.cancel();
+            t = null;
         }else {
             isAnimating = false;
         }

@@ -71,12 +71,14 @@ public class ShopFragment extends AbsFragment implements AdapterView.OnItemClick
 
         listView.setOnItemClickListener(this);
 
-        adapter = new AnimationPacksAdapter(getActivity(), new ArrayList<>());
+        adapter = new AnimationPacksAdapter(getActivity(), new ArrayList<>(animations.get(selectedCategory)));
         adapter.setPageLoadListener(this);
-        adapter.shouldShowPageLoading(true);
+        adapter.shouldShowPageLoading(!allLoaded[selectedCategory]);
         listView.setAdapter(adapter);
 
-        getAnimationsFromServer();
+        if (!allLoaded[selectedCategory]) {
+            getAnimationsFromServer();
+        }
 
         return view;
     }
@@ -152,7 +154,7 @@ public class ShopFragment extends AbsFragment implements AdapterView.OnItemClick
                 getAnimationsFromServer();
             }
 
-            listView.scrollTo(0, 0);
+            listView.setSelection(0);
         }
     }
 

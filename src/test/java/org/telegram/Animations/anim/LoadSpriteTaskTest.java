@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.View;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -80,6 +81,12 @@ public class LoadSpriteTaskTest {
         waitUntil(finished::get);
         // it holds the last (rotated) frame
         view.draw(new Canvas(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+
+        // scrolled away and back, it plays on
+        chat.setContentView(new View(chat));
+        finished.set(false);
+        chat.setContentView(view);
+        waitUntil(finished::get);
         view.startAnimations(false);
     }
 

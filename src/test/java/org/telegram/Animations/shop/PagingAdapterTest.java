@@ -46,5 +46,11 @@ public class PagingAdapterTest {
         assertEquals(2, adapter.getCount());
         assertEquals(0, adapter.getItemViewType(1));
         assertEquals(3, adapter.getItem(1).id);
+
+        // no list yet: only the loading row
+        adapter = new ShopFragment.AnimationPacksAdapter(parent.getContext(), null);
+        adapter.shouldShowPageLoading(true);
+        assertEquals(1, adapter.getItemViewType(0));
+        adapter.getView(0, null, parent);
     }
 }

@@ -43,11 +43,21 @@ public class ShopFragmentsTest {
     @Test
     public void shopFragmentPagesThroughItsTabsAndOpensPacksAndSettings() {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ShopFragment.newInstance()).commit();
+        ShopFragment shop = ShopFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, shop).commit();
         ShadowLooper.idleMainLooper();
-        ListView listView = activity.findViewById(R.id.list_view);
+        ListView firstView = activity.findViewById(R.id.list_view);
         assertEquals("Shop", text(activity, R.id.navigation_bar_caption));
 
+        waitUntil(() -> allPagesLoaded(firstView.getAdapter()));
+        assertEquals(4, firstView.getAdapter().getCount());
+
+        // its view made again, as on coming back from the back stack, lists the packs loaded before
+        activity.getSupportFragmentManager().beginTransaction().detach(shop).commit();
+        ShadowLooper.idleMainLooper();
+        activity.getSupportFragmentManager().beginTransaction().attach(shop).commit();
+        ShadowLooper.idleMainLooper();
+        ListView listView = activity.findViewById(R.id.list_view);
         waitUntil(() -> allPagesLoaded(listView.getAdapter()));
         assertEquals(4, listView.getAdapter().getCount());
 
