@@ -185,6 +185,7 @@ public class AnimCache {
             os.write(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();
+            f.delete();
         } finally {
             if (os != null) {
                 try {

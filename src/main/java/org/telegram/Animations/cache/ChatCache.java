@@ -121,7 +121,7 @@ public class ChatCache {
 
     public synchronized Chat saveDialog(QBDialog dialog, QBUser currentUser) {
         Chat newChat = Chat.fromQBDialog(dialog, currentUser);
-        cachedList.add(newChat);
+        getChatList().add(newChat);
         cachedList = new ArrayList<>(cachedList);
         chatsDao.save(newChat);
         if (newChat.chatType == QBDialogType.GROUP.getCode()) {

@@ -307,6 +307,12 @@ public class ChatMessage implements Comparable<ChatMessage>, Parcelable {
         attachmentType = ParcelableUtils.readNullableString(in);
         attachmentUrl = ParcelableUtils.readNullableString(in);
         attachmentId = in.readInt();
+        dateSent = (Date) in.readSerializable();
+        isDeleted = ParcelableUtils.readBoolean(in);
+        isRead = ParcelableUtils.readBoolean(in);
+        previewUrl = ParcelableUtils.readNullableString(in);
+        previewId = in.readInt();
+        attachmentSize = in.readInt();
     }
 
     @Override
@@ -328,5 +334,11 @@ public class ChatMessage implements Comparable<ChatMessage>, Parcelable {
         ParcelableUtils.writeNullableString(dest, attachmentType);
         ParcelableUtils.writeNullableString(dest, attachmentUrl);
         dest.writeInt(attachmentId);
+        dest.writeSerializable(dateSent);
+        ParcelableUtils.writeBoolean(dest, isDeleted);
+        ParcelableUtils.writeBoolean(dest, isRead);
+        ParcelableUtils.writeNullableString(dest, previewUrl);
+        dest.writeInt(previewId);
+        dest.writeInt(attachmentSize);
     }
 }

@@ -63,6 +63,12 @@ public class ChatCacheTest {
         assertEquals(2, teamChat.participants.get(0).qbloxUserId);
         assertEquals(4, cache.getChatByQBId("d-bob").qbloxUserId);
         assertEquals(2, cache.getChatList().size());
+
+        // a dialog saved after the list was dropped joins the list read back from the database
+        cache.updateChat(teamChat);
+        cache.saveDialog(dialog("d-carol", QBDialogType.PRIVATE, 1, 5), ME);
+        assertEquals(3, cache.getChatList().size());
+        assertEquals(5, cache.getChatByQBId("d-carol").qbloxUserId);
     }
 
     @Test

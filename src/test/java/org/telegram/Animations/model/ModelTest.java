@@ -2,6 +2,7 @@ package org.telegram.Animations.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
@@ -12,6 +13,9 @@ import com.quickblox.chat.model.QBDialog;
 import com.quickblox.chat.model.QBDialogType;
 import com.quickblox.users.model.QBUser;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -105,5 +109,28 @@ public class ModelTest {
         assertNull(copy.chatPhoto);
         assertNull(copy.participants);
         assertEquals(QBDialogType.GROUP.getCode(), copy.chatType);
+    }
+
+    @Test
+    public void chatMessageParcelKeepsItsDateStateAndPreviewAndSortsByDate() {
+        QBChatMessage video = message("CELL_TYPE_VIDEO", "CELL_VALUE_KEY", "900");
+        video.addAttachment(new QBAttachment("image/jpeg", "http://files.example/preview", "13"));
+        video.addAttachment(new QBAttachment("video/mp4", "http://files.example/video", "14"));
+        ChatMessage message = ChatMessage.from(video);
+        message.dateSent = new Date(5000);
+        Parcel parcel = Parcel.obtain();
+        message.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ChatMessage copy = ChatMessage.CREATOR.createFromParcel(parcel);
+        assertEquals(new Date(5000), copy.dateSent);
+        assertTrue(copy.isRead);
+        assertEquals("http://files.example/preview", copy.previewUrl);
+        assertEquals(900, copy.attachmentSize);
+
+        ChatMessage earlier = new ChatMessage();
+        earlier.dateSent = new Date(1000);
+        List<ChatMessage> messages = new ArrayList<>(List.of(copy, earlier));
+        Collections.sort(messages);
+        assertSame(earlier, messages.get(0));
     }
 }

@@ -234,7 +234,7 @@ public class DaoImpl<T> implements Dao<T> {
             }
         }
         long id = db.insert(tableDef.tableName, null, cv);
-        if (tableDef.primaryKeyColumn != null) {
+        if (tableDef.primaryKeyColumn != null && id != -1) {
             try {
                 if (tableDef.primaryKeyColumn.type == 5) {
                     long oldValue = tableDef.primaryKeyColumn.field.getLong(item);

@@ -12,6 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.telegram.Animations.cache.dao.utils.TableUtils;
 import org.telegram.Animations.cache.db.DB;
 import org.telegram.Animations.model.Animation;
 import org.telegram.Animations.model.AnimationPack;
@@ -43,6 +44,12 @@ public class DaoTest {
         chat.lastMessageDate = new Date();
         DaoManager.<Dao<Chat>, Chat>createDao(Chat.class, db).save(chat);
         assertTrue(chat.id > 0);
+        // a refused insert leaves the key unset
+        Chat twin = new Chat();
+        twin.dialogId = "d1";
+        twin.lastMessageDate = new Date();
+        DaoManager.<Dao<Chat>, Chat>createDao(Chat.class, db).save(twin);
+        assertEquals(0, twin.id);
 
         Dao<ChatMessage> messages = DaoManager.createDao(ChatMessage.class, db);
         ChatMessage first = message("m1", chat.id);
@@ -87,5 +94,7 @@ public class DaoTest {
         assertTrue(sql(db, "chats").contains("dialog_id text not null unique"));
         assertTrue(sql(db, "animation_pack").contains("price float,is_purchased integer"));
         assertEquals("CREATE INDEX chat_messages_message_id on chat_messages (message_id)", sql(db, "chat_messages_message_id"));
+        // creating them again keeps what is there
+        TableUtils.createTables(ChatMessage.class, db);
     }
 }

@@ -64,7 +64,7 @@ public class TableUtils {
 		if(tableDef.indexes != null && !tableDef.indexes.isEmpty()) {
 			for(String indexColumnName : tableDef.indexes) {
 				builder = new StringBuilder();
-				builder.append("create index ").append(tableDef.tableName).append("_")
+				builder.append("create index if not exists ").append(tableDef.tableName).append("_")
 						.append(indexColumnName).append(" on ").append(tableDef.tableName)
 						.append(" (").append(indexColumnName).append(");");
 				if (BuildConfig.DEBUG) {
