@@ -215,7 +215,7 @@ public abstract class AbsFragment extends Fragment
 
         if (!TextUtils.isEmpty(path))
         {
-            builder.append("/").append(path);
+            builder.append(path);
         }
 
         builder.append("/").append(fileName);
@@ -245,11 +245,11 @@ public abstract class AbsFragment extends Fragment
 
     protected String generateTempImageFileName()
     {
-        return getFullFileName(null, generateTempUploadFileName("img"));
+        return getFullFileName(getActivity().getCacheDir().getPath(), generateTempUploadFileName("img"));
     }
 
     protected String generateTempAudioFileName()
     {
-        return getFullFileName(null, generateTempUploadFileName("mp4"));
+        return getFullFileName(getActivity().getCacheDir().getPath(), generateTempUploadFileName("mp4"));
     }
 }
