@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-
 import com.quickblox.chat.model.QBAttachment;
 import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialog;
@@ -21,6 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.telegram.Animations.utils.parcelable.ParcelableUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
@@ -77,10 +76,7 @@ public class ModelTest {
     }
 
     private static Chat throughParcel(Chat chat) {
-        Parcel parcel = Parcel.obtain();
-        chat.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        return Chat.CREATOR.createFromParcel(parcel);
+        return ParcelableUtils.unmarshall(ParcelableUtils.marshall(chat), Chat.CREATOR);
     }
 
     @Test
@@ -118,10 +114,7 @@ public class ModelTest {
         video.addAttachment(new QBAttachment("video/mp4", "http://files.example/video", "14"));
         ChatMessage message = ChatMessage.from(video);
         message.dateSent = new Date(5000);
-        Parcel parcel = Parcel.obtain();
-        message.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        ChatMessage copy = ChatMessage.CREATOR.createFromParcel(parcel);
+        ChatMessage copy = ParcelableUtils.unmarshall(ParcelableUtils.marshall(message), ChatMessage.CREATOR);
         assertEquals(new Date(5000), copy.dateSent);
         assertTrue(copy.isRead);
         assertEquals("http://files.example/preview", copy.previewUrl);
