@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.Date;
 
 import org.telegram.Animations.cache.dao.annotation.Column;
+import org.telegram.Animations.cache.dao.annotation.ColumnType;
 import org.telegram.Animations.cache.dao.annotation.ForeignKey;
 import org.telegram.Animations.cache.dao.annotation.Index;
 import org.telegram.Animations.cache.dao.annotation.Table;
@@ -101,57 +102,57 @@ public class ChatMessage implements Comparable<ChatMessage>, Parcelable {
         }
     }
 
-    @Column(name = "id", type = 5, primaryKey = true)
+    @Column(name = "id", type = ColumnType.LONG, primaryKey = true)
     public long id;
 
-    @Column(name = "message_id", type = 3)
+    @Column(name = "message_id", type = ColumnType.STRING)
     @Index
     public String messageId;
 
-    @Column(name = "body", type = 3)
+    @Column(name = "body", type = ColumnType.STRING)
     public String body;
 
-    @Column(name = "cell_type", type = 0)
+    @Column(name = "cell_type", type = ColumnType.INTEGER)
     public int cellType;
 
-    @Column(name = "sender_id", type = 0)
+    @Column(name = "sender_id", type = ColumnType.INTEGER)
     public int senderId;
 
-    @Column(name = "recipient_id", type = 0)
+    @Column(name = "recipient_id", type = ColumnType.INTEGER)
     public int recipientId;
 
-    @Column(name = "date_sent", type = 6)
+    @Column(name = "date_sent", type = ColumnType.DATE)
     public Date dateSent;
 
-    @Column(name = "is_deleted", type = 4)
+    @Column(name = "is_deleted", type = ColumnType.BOOLEAN)
     public boolean isDeleted;
 
-    @Column(name = "is_read", type = 4)
+    @Column(name = "is_read", type = ColumnType.BOOLEAN)
     public boolean isRead;
 
-    @Column(name = "chat_id", type = 5)
+    @Column(name = "chat_id", type = ColumnType.LONG)
     @ForeignKey(tableName = "chats", columnName = "id")
     public long chatId;
 
-    @Column(name = "attachment_type", type = 3)
+    @Column(name = "attachment_type", type = ColumnType.STRING)
     public String attachmentType;
 
-    @Column(name = "attachment_url", type = 3)
+    @Column(name = "attachment_url", type = ColumnType.STRING)
     public String attachmentUrl;
 
-    @Column(name = "preview_url", type = 3)
+    @Column(name = "preview_url", type = ColumnType.STRING)
     public String previewUrl;
 
-    @Column(name = "attachment_id", type = 0)
+    @Column(name = "attachment_id", type = ColumnType.INTEGER)
     public int attachmentId;
 
-    @Column(name = "preview_id", type = 0)
+    @Column(name = "preview_id", type = ColumnType.INTEGER)
     public int previewId;
 
-    @Column(name = "attachment_size", type = 0)
+    @Column(name = "attachment_size", type = ColumnType.INTEGER)
     public int attachmentSize;
 
-    @Column(name = "custom_params", type = 3)
+    @Column(name = "custom_params", type = ColumnType.STRING)
     public String customParams;
 
     public ChatMessage() {

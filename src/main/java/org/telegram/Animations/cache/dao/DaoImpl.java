@@ -48,36 +48,35 @@ public class DaoImpl<T> implements Dao<T> {
         return null;
     }
 
-    // Column type codes: 0 int, 1 float, 2 double, 3 string, 4 boolean, 5 long, 6 date
     private boolean getObjectField(ContentValues cv, T item, ColumnDef columnDef) {
         boolean ok = false;
         try {
-            if (columnDef.type == 0) {
+            if (columnDef.type == ColumnType.INTEGER) {
                 int value = columnDef.field.getInt(item);
                 // not save primary key with value 0
                 if (!columnDef.primaryKey || value != 0) {
                     cv.put(columnDef.name, value);
                 }
-            } else if (columnDef.type == 5) {
+            } else if (columnDef.type == ColumnType.LONG) {
                 long value = columnDef.field.getLong(item);
                 if (!columnDef.primaryKey || value != 0) {
                     cv.put(columnDef.name, value);
                 }
-            } else if (columnDef.type == 1) {
+            } else if (columnDef.type == ColumnType.FLOAT) {
                 float value = columnDef.field.getFloat(item);
                 cv.put(columnDef.name, value);
-            } else if (columnDef.type == 2) {
+            } else if (columnDef.type == ColumnType.DOUBLE) {
                 double value = columnDef.field.getDouble(item);
                 cv.put(columnDef.name, value);
-            } else if (columnDef.type == 3) {
+            } else if (columnDef.type == ColumnType.STRING) {
                 String value = (String) columnDef.field.get(item);
                 if (value != null) {
                     cv.put(columnDef.name, value);
                 }
-            } else if (columnDef.type == 4) {
+            } else if (columnDef.type == ColumnType.BOOLEAN) {
                 boolean value = columnDef.field.getBoolean(item);
                 cv.put(columnDef.name, (value ? 1 : 0));
-            } else if (columnDef.type == 6) {
+            } else if (columnDef.type == ColumnType.DATE) {
                 Object obj = columnDef.field.get(item);
                 if (obj != null && obj instanceof Date) {
                     Date date = (Date) obj;
@@ -100,30 +99,30 @@ public class DaoImpl<T> implements Dao<T> {
         boolean ok = true;
         if (!cursor.isNull(columnCursorIndex)) {
             try {
-                if (columnDef.type == 0) {
+                if (columnDef.type == ColumnType.INTEGER) {
                     int value = cursor.getInt(columnCursorIndex);
                     columnDef.field.setInt(item, value);
-                } else if (columnDef.type == 5) {
+                } else if (columnDef.type == ColumnType.LONG) {
                     long value = cursor.getLong(columnCursorIndex);
                     columnDef.field.setLong(item, value);
-                } else if (columnDef.type == 1) {
+                } else if (columnDef.type == ColumnType.FLOAT) {
                     float value = cursor.getFloat(columnCursorIndex);
                     columnDef.field.setFloat(item, value);
-                } else if (columnDef.type == 2) {
+                } else if (columnDef.type == ColumnType.DOUBLE) {
 
                     double value = cursor.getDouble(columnCursorIndex);
                     columnDef.field.setDouble(item, value);
-                } else if (columnDef.type == 3) {
+                } else if (columnDef.type == ColumnType.STRING) {
                     if (!cursor.isNull(columnCursorIndex)) {
                         String value = cursor.getString(columnCursorIndex);
                         columnDef.field.set(item, value);
                     } else {
                         columnDef.field.set(item, null);
                     }
-                } else if (columnDef.type == 4) {
+                } else if (columnDef.type == ColumnType.BOOLEAN) {
                     int value = cursor.getInt(columnCursorIndex);
                     columnDef.field.setBoolean(item, (value != 0));
-                } else if (columnDef.type == 6) {
+                } else if (columnDef.type == ColumnType.DATE) {
                     long value = cursor.getLong(columnCursorIndex);
                     columnDef.field.set(item, new Date(value));
                 } else {
@@ -236,12 +235,12 @@ public class DaoImpl<T> implements Dao<T> {
         long id = db.insert(tableDef.tableName, null, cv);
         if (tableDef.primaryKeyColumn != null && id != -1) {
             try {
-                if (tableDef.primaryKeyColumn.type == 5) {
+                if (tableDef.primaryKeyColumn.type == ColumnType.LONG) {
                     long oldValue = tableDef.primaryKeyColumn.field.getLong(item);
                     if (oldValue == 0) {
                         tableDef.primaryKeyColumn.field.setLong(item, id);
                     }
-                } else if (tableDef.primaryKeyColumn.type == 0) {
+                } else if (tableDef.primaryKeyColumn.type == ColumnType.INTEGER) {
                     int oldValue = tableDef.primaryKeyColumn.field.getInt(item);
                     if (oldValue == 0) {
                         tableDef.primaryKeyColumn.field.setInt(item, (int) id);
