@@ -129,51 +129,51 @@ public class ChatAnimCell extends FrameLayout {
 
                 String messageText = message.messageText.toString();
                 Animation anim = null;
-                char[] tmp = message.messageText.toString().toCharArray();
+                char[] textChars = message.messageText.toString().toCharArray();
                 char[] messageTextArray = messageText.toCharArray();
-                int l = messageTextArray.length;
+                int length = messageTextArray.length;
                 // The last 73 characters are a trailer; the pack number is at the end of the rest
-                String messageTextNew = "";
-                for(int i = 0; i < l - 73; i++) {
-                    messageTextNew += messageTextArray[i];
+                String textWithoutTrailer = "";
+                for(int i = 0; i < length - 73; i++) {
+                    textWithoutTrailer += messageTextArray[i];
                 }
-                messageTextArray = messageTextNew.toCharArray();
-                l = messageTextArray.length;
+                messageTextArray = textWithoutTrailer.toCharArray();
+                length = messageTextArray.length;
                 // Name is the text before '!', animation id is between '!' and '#'
-                String messageTextNew2 = "";
-                String messageTextNew3 = "";
-                for(int i = 0; i < tmp.length; i++) {
-                    if(tmp[i] != '!') {
-                        messageTextNew2 += tmp[i];
+                String animationName = "";
+                String animationIdText = "";
+                for(int i = 0; i < textChars.length; i++) {
+                    if(textChars[i] != '!') {
+                        animationName += textChars[i];
                     } else {
                         int j = i + 1;
-                        while (j < tmp.length && tmp[j] != '#') {
-                            messageTextNew3 += tmp[j];
+                        while (j < textChars.length && textChars[j] != '#') {
+                            animationIdText += textChars[j];
                             j++;
                         }
                         break;
                     }
                 }
-                String packNew = "01";
-                int idNew = 259;
-                int packNewInterger = 1;
+                String packText = "01";
+                int animationId = 259;
+                int packId = 1;
                 try {
-                    idNew = Integer.valueOf(messageTextNew3);
-                    packNew = String.valueOf(messageTextArray[l - 2]) + String.valueOf(messageTextArray[l - 1]);
+                    animationId = Integer.valueOf(animationIdText);
+                    packText = String.valueOf(messageTextArray[length - 2]) + String.valueOf(messageTextArray[length - 1]);
 
 
                 } catch (Exception e) {
-                    idNew = 259;
+                    animationId = 259;
                 }
                 try {
-                    packNewInterger = Integer.valueOf(packNew);
+                    packId = Integer.valueOf(packText);
                 } catch (Exception e) {
-                    idNew = 259;
+                    animationId = 259;
                 }
 
-                items = AnimCache.getInstance().loadAnimations(packNewInterger);
+                items = AnimCache.getInstance().loadAnimations(packId);
                 for (int i = 0; i < items.size(); i++) {
-                    if (messageTextNew2.equals(items.get(i).getName())) {
+                    if (animationName.equals(items.get(i).getName())) {
                         anim = items.get(i);
                         break;
                     }
@@ -187,7 +187,7 @@ public class ChatAnimCell extends FrameLayout {
                 pbO.setVisibility(View.VISIBLE);
                 AnimImageViewForGridIn.setVisibility(View.INVISIBLE);
                 AnimImageViewForGridOut.setVisibility(View.VISIBLE);
-                onUnknownAnimation(idNew, AnimImageViewForGridOut, p,messageTextNew2);
+                onUnknownAnimation(animationId, AnimImageViewForGridOut, p,animationName);
             } else {
 
                 Picasso.with(getContext()).load("http://cdn.animations.example/" + anim.previewId).into(AnimImageViewForGridOut);
@@ -208,7 +208,7 @@ public class ChatAnimCell extends FrameLayout {
                 pb.setVisibility(View.VISIBLE);
                 AnimImageViewForGridIn.setVisibility(View.VISIBLE);
                 AnimImageViewForGridOut.setVisibility(View.INVISIBLE);
-                onUnknownAnimation(idNew, AnimImageViewForGridIn, p,messageTextNew2);
+                onUnknownAnimation(animationId, AnimImageViewForGridIn, p,animationName);
             } else {
                 Picasso.with(getContext()).load("http://cdn.animations.example/" + anim.previewId).into(AnimImageViewForGridIn);
 
@@ -260,7 +260,7 @@ public class ChatAnimCell extends FrameLayout {
             }
 
             @Override
-            public void failure(RetrofitError errorB) {
+            public void failure(RetrofitError error) {
                 Log.d("UnknowAnim ", "failure: request animation " + id);
                 pb.setVisibility(View.GONE);
                 pbO.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class UploadService extends IntentService {
     public static final String PARAM_ANIMATION = "animation";
     public static final String PARAM_STATUS = "status";
     public static final String ACTION_ANIMATION_DOWNLOADED = "anim_downloaded";
-    public static int paId = -1;
+    public static int downloadingPackId = -1;
     public static int currCount = 0;
 
     private String tempFilesFolder;
@@ -238,7 +238,7 @@ public class UploadService extends IntentService {
     private void downloadAnimationPack(final AnimationPack pack) {
         currCount = 0;
         int queuedCount = 0;
-        paId = pack.id;
+        downloadingPackId = pack.id;
 
             AnimationPack animationPack = AnimCache.getInstance().loadPack(pack.id);
             pack.isDownloaded = false;
@@ -266,7 +266,7 @@ public class UploadService extends IntentService {
                     Log.d(TAG, " save anim"+queuedCount);
                 }
             }
-            paId = -1;
+            downloadingPackId = -1;
             if (queuedCount == 0) {
                 updateAnimationPack(pack.id);
             }

@@ -69,7 +69,7 @@ public class UploadServiceTest {
         }
         assertEquals(List.of(true, true), downloaded);
         assertEquals("Party Downloaded", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, UploadService.paId);
+        assertEquals(-1, UploadService.downloadingPackId);
 
         // Classic is preinstalled in version 1: the update stores the server's version 2
         download(pack(1));

@@ -119,10 +119,10 @@ public class Chat implements Parcelable{
                 in.readIntArray(array);
                 participants = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
-                    ChatParticipant filter = new ChatParticipant();
-                    filter.chatId = id;
-                    filter.qbloxUserId = array[i];
-                    participants.add(filter);
+                    ChatParticipant participant = new ChatParticipant();
+                    participant.chatId = id;
+                    participant.qbloxUserId = array[i];
+                    participants.add(participant);
                 }
             }
         }
@@ -149,9 +149,9 @@ public class Chat implements Parcelable{
             chat.chatPhoto = qbDialog.getPhoto();
             for (Integer occupantId : qbDialog.getOccupants()) {
                 if (!occupantId.equals(currentUserId)) {
-                    ChatParticipant filter = new ChatParticipant();
-                    filter.qbloxUserId = occupantId;
-                    chat.participants.add(filter);
+                    ChatParticipant participant = new ChatParticipant();
+                    participant.qbloxUserId = occupantId;
+                    chat.participants.add(participant);
                 }
             }
         }

@@ -196,9 +196,9 @@ public class ChatMessage implements Comparable<ChatMessage>, Parcelable {
 
                 // Getting attachment data
                 //
-                Collection<QBAttachment> attachments1 = qbChatMessage.getAttachments();
-                if (attachments1 != null && attachments1.size() == 1) {
-                    QBAttachment attachment = attachments1.iterator().next();
+                Collection<QBAttachment> mediaAttachments = qbChatMessage.getAttachments();
+                if (mediaAttachments != null && mediaAttachments.size() == 1) {
+                    QBAttachment attachment = mediaAttachments.iterator().next();
                     chatMessage.attachmentType = attachment.getType();
                     chatMessage.attachmentUrl = attachment.getUrl();
                     chatMessage.attachmentId = Integer.valueOf(attachment.getId());
@@ -223,9 +223,9 @@ public class ChatMessage implements Comparable<ChatMessage>, Parcelable {
 
                 // Getting attachment & it's preview data
                 //
-                Collection<QBAttachment> attachments2 = qbChatMessage.getAttachments();
-                if (attachments2 != null && attachments2.size() == 2) {
-                    for (QBAttachment attachment : attachments2) {
+                Collection<QBAttachment> videoAttachments = qbChatMessage.getAttachments();
+                if (videoAttachments != null && videoAttachments.size() == 2) {
+                    for (QBAttachment attachment : videoAttachments) {
                         if ("image/jpeg".equals(attachment.getType())) {
                             chatMessage.previewUrl = attachment.getUrl();
                         } else {

@@ -31,7 +31,7 @@ public class AnimImageViewForGrid extends ImageView {
     private Matrix matrix;
     private Rect destRect;
     private Map<String, Bitmap> bitmaps = new HashMap<>();
-    private Timer t;
+    private Timer timer;
     public int width, height;
     private float scale;
     private AnimationListener listener;
@@ -76,10 +76,10 @@ public class AnimImageViewForGrid extends ImageView {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (t != null) {
+        if (timer != null) {
             isAnimating = true;
-            t.cancel();
-            t = null;
+            timer.cancel();
+            timer = null;
         }else {
             isAnimating = false;
         }
@@ -193,9 +193,9 @@ public class AnimImageViewForGrid extends ImageView {
         if (shouldStart) {
             if (animation == null || sprite == null)
                 return;
-            if (t == null) {
-                t = new Timer();
-                t.scheduleAtFixedRate(new TimerTask() {
+            if (timer == null) {
+                timer = new Timer();
+                timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
                         AnimImageViewForGrid.this.post(new Runnable() {
@@ -222,9 +222,9 @@ public class AnimImageViewForGrid extends ImageView {
                 }, 0, 60);
             }
         } else {
-            if (t != null) {
-                t.cancel();
-                t = null;
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
             }
             sprite = null;
             invalidate();

@@ -67,7 +67,7 @@ public class DownloadAnim extends Activity {
     gridView.setAdapter(new AnimationsAdapter(this, pack));
 
     AnimationPack animationPack = AnimCache.getInstance().loadPack(pack.id);
-    boolean flag = false;
+    boolean isQueued = false;
     List<Animation> animations = AnimCache.getInstance().loadAnimations(pack.id);
     int countAn = -1;
     if (animations.size() != pack.animationList.size()) {
@@ -84,13 +84,13 @@ public class DownloadAnim extends Activity {
                         } else {
                             queueState = 0;
                         }
-                        flag = true;
+                        isQueued = true;
                         break;
                     }
                 }
             }
 
-            if (flag != true) {
+            if (isQueued != true) {
 
                 if (countAn == 1) {
                     download.setVisibility(View.VISIBLE);
@@ -109,12 +109,12 @@ public class DownloadAnim extends Activity {
                                 } else {
                                     queueState = 0;
                                 }
-                                flag = true;
+                                isQueued = true;
                                 break;
                             }
                         }
                     }
-                    if (flag != true) {
+                    if (isQueued != true) {
                         download.setVisibility(View.VISIBLE);
                         download.setText(R.string.fragment_anim_pack_download_update_text);
                     } else {
@@ -130,15 +130,15 @@ public class DownloadAnim extends Activity {
             }
     }
 
-    for (int j = 0; j < Shop.arr.length; j++) {
-        if (Shop.arr[j] == pack.id) {
+    for (int j = 0; j < Shop.outdatedPackIds.length; j++) {
+        if (Shop.outdatedPackIds[j] == pack.id) {
             download.setVisibility(View.VISIBLE);
             download.setText("Update");
         }
     }
 
     try {
-        if (pack.id != UploadService.paId) {
+        if (pack.id != UploadService.downloadingPackId) {
             line.setVisibility(View.INVISIBLE);
          } else {
             line.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class DownloadAnim extends Activity {
       download.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-              if (UploadService.paId == -1) {
+              if (UploadService.downloadingPackId == -1) {
                   line.setVisibility(View.VISIBLE);
               }
               LaunchActivity.AnimPackLoad[LaunchActivity.countAnim] = pack.id;

@@ -84,9 +84,9 @@ public class Shop extends Activity implements AbsPagingAdapter.OnPageLoadListene
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         AnimationPack animationPack = adapter.getItem(position);
         if(animationPack != null) {
-            AnimationPack tmp = installedPacks.get(animationPack.id);
+            AnimationPack installedPack = installedPacks.get(animationPack.id);
             try {
-                if(tmp != null) {
+                if(installedPack != null) {
                     update = true;
                 } else {
                     update = false;
@@ -173,22 +173,22 @@ public class Shop extends Activity implements AbsPagingAdapter.OnPageLoadListene
         @Override
         protected String doInBackground(String... name) {
             String trans = text;
-            StringBuilder total1 = new StringBuilder();
+            StringBuilder total = new StringBuilder();
             try {
-                URL url2 = new URL("https://www.googleapis.com/language/translate/v2?key=" +
+                URL url = new URL("https://www.googleapis.com/language/translate/v2?key=" +
                                 BuildVars.API_KEY + "&q=" +
                                 URLEncoder.encode(trans, "UTF-8") + "&target=" +
-                                tmp1
+                                targetLanguage
                         );
-                URLConnection urlConnection2 = url2.openConnection();
-                InputStream in2 = new BufferedInputStream(urlConnection2.getInputStream());
-                BufferedReader reader2 = new BufferedReader(new InputStreamReader(in2));
+                URLConnection urlConnection = url.openConnection();
+                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 
-                String line2;
-                while ((line2 = reader2.readLine()) != null) {
-                    total1.append(line2);
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    total.append(line);
                 }
-                String tmp = total1.toString();
+                String tmp = total.toString();
                 JSONObject jsonObject = new JSONObject(tmp);
                 jsonObject = new JSONObject(jsonObject.getString("data"));
                 trans = jsonObject.getString("translations");
@@ -218,10 +218,10 @@ public class Shop extends Activity implements AbsPagingAdapter.OnPageLoadListene
   static SparseArray<AnimationPack> installedPacks;
   static String text;
   static String detect;
-  static String tmp1;
+  static String targetLanguage;
   static int enter = -1;
   static int updateCount = 0;
-  static int[] arr = new int[1000];
+  static int[] outdatedPackIds = new int[1000];
 
   public static class AnimationPacksAdapter extends AbsPagingAdapter<AnimationPack> {
 
@@ -270,12 +270,12 @@ public class Shop extends Activity implements AbsPagingAdapter.OnPageLoadListene
                 // remember each outdated pack once; rows are rebound on every scroll
                 boolean recorded = false;
                 for (int i = 0; i < updateCount; i++) {
-                    if (arr[i] == installedPack.id) {
+                    if (outdatedPackIds[i] == installedPack.id) {
                         recorded = true;
                     }
                 }
-                if (!recorded && updateCount < arr.length) {
-                    arr[updateCount] = installedPack.id;
+                if (!recorded && updateCount < outdatedPackIds.length) {
+                    outdatedPackIds[updateCount] = installedPack.id;
                     updateCount++;
                 }
                 viewHolder.updateLabel.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class DownloadAnimTest {
 
     @Before
     public void forgetOutdatedPacksSeenInTheShop() {
-        Arrays.fill(Shop.arr, 0);
+        Arrays.fill(Shop.outdatedPackIds, 0);
         Shop.updateCount = 0;
     }
 
