@@ -50,9 +50,8 @@ public class AnimCache {
     private String cacheDir;
 
     private AnimCache() {
-        Class<AnimationPack> packClass = AnimationPack.class;
         SQLiteDatabase db = DB.getInstance().getDatabase();
-        packsDao = DaoManager.createDao(packClass, db);
+        packsDao = DaoManager.createDao(AnimationPack.class, db);
         animationsDao = DaoManager.createDao(Animation.class, db);
 
         Context context = ApplicationLoader.applicationContext.getApplicationContext();
@@ -180,8 +179,7 @@ public class AnimCache {
 
         FileOutputStream os = null;
         try {
-            FileOutputStream fileOut = new FileOutputStream(f);
-            os = fileOut;
+            os = new FileOutputStream(f);
             os.write(data, 0, data.length);
         } catch (IOException e) {
             e.printStackTrace();
@@ -204,8 +202,7 @@ public class AnimCache {
             byte[] data = null;
             FileInputStream is = null;
             try {
-                FileInputStream fileIn = new FileInputStream(f);
-                is = fileIn;
+                is = new FileInputStream(f);
                 data = new byte[(int) f.length()];
                 int read = is.read(data, 0, (int) f.length());
                 if (read != f.length()) {

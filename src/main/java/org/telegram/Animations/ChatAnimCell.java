@@ -51,13 +51,9 @@ public class ChatAnimCell extends FrameLayout {
     private AnimImageViewForGrid AnimImageViewForGridOut;
     private AnimImageViewForGrid AnimImageViewForGridIn;
     private LinearLayout ll;
-    private Animation animation1 = null;
     private MessageObject currentMessege;
     private Map<String, Bitmap> bitmapMap;
     private AnimImageViewForGrid imageView;
-    private AnimImageViewForGrid imageView1;
-    private Animation loadedAnimation1;
-    private Animation loadedAnimation11;
 
     public ChatAnimCell(final Context context) {
         super(context);
@@ -237,24 +233,22 @@ public class ChatAnimCell extends FrameLayout {
 
         RestClient.getApiService().getAnimation(id, new Callback<Animation>() {
             @Override
-            public void success(Animation animation1, Response response) {
-              animation1.parentId = -1;
-                if (AnimCache.getInstance().loadAnimation(animation1.id) == null) {
-                    AnimCache.getInstance().saveAnimation(animation1);
+            public void success(Animation animation, Response response) {
+              animation.parentId = -1;
+                if (AnimCache.getInstance().loadAnimation(animation.id) == null) {
+                    AnimCache.getInstance().saveAnimation(animation);
                 }
-               if(name.equals(animation1.getName()) == false && items.size() > 5)  { animation1 = items.get(5);}
-                String prew = animation1.getPreviewId();
-                if(p == 1){ String preId = "http://cdn.animations.example/" + prew;
-                    Picasso.with(getContext()).load(preId).into(view);
-                    loadAnimationNew(view, animation1);
+               if(name.equals(animation.getName()) == false && items.size() > 5)  { animation = items.get(5);}
+                if(p == 1){
+                    Picasso.with(getContext()).load("http://cdn.animations.example/" + animation.getPreviewId()).into(view);
+                    loadAnimationNew(view, animation);
 
                 } else {
                     pb.setVisibility(View.GONE);
                     pbO.setVisibility(View.GONE);
-                    String preId = "http://cdn.animations.example/" + prew;
 
 
-                    Picasso.with(getContext()).load(preId).into(view);
+                    Picasso.with(getContext()).load("http://cdn.animations.example/" + animation.getPreviewId()).into(view);
                 }
 
             }

@@ -285,9 +285,6 @@ public class UploadService extends IntentService {
     }
 
     private void postProgress(final int progress) {
-        // Build status string
-        final String str = String.valueOf(progress) + " %";
-
         DownloadAnim.line.setProgress(progress);
         if(progress == 0){
             DownloadAnim.line.setSecondaryProgress(0);

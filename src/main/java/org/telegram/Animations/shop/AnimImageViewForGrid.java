@@ -100,7 +100,7 @@ public class AnimImageViewForGrid extends ImageView {
         try {
             requestLayout();
         } catch (Exception e) {
-            org.telegram.messenger.AndroidUtilities.runOnUIThread(new Runnable() {
+            AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
                     requestLayout();

@@ -78,15 +78,13 @@ public class DownloadAnim extends Activity {
         if (LaunchActivity.AnimPackLoad != null) {
             for (int i = 0; i < LaunchActivity.AnimPackLoad.length; i++) {
                 if (pack.id == LaunchActivity.AnimPackLoad[i]) {
-                    if (pack.id == LaunchActivity.AnimPackLoad[i]) {
-                        if (i == 0) {
-                            queueState = 1;
-                        } else {
-                            queueState = 0;
-                        }
-                        isQueued = true;
-                        break;
+                    if (i == 0) {
+                        queueState = 1;
+                    } else {
+                        queueState = 0;
                     }
+                    isQueued = true;
+                    break;
                 }
             }
 
@@ -200,10 +198,6 @@ public class DownloadAnim extends Activity {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
       AnimImageViewForGrid imageView = new AnimImageViewForGrid(context);
-
-      if (imageView == null) {
-        imageView = new AnimImageViewForGrid(context);
-      }
 
       Animation animation = pack.animationList.get(position);
       imageView.setAnimation(animation);

@@ -1,8 +1,6 @@
 package org.telegram.Animations.shop;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -12,14 +10,14 @@ public class Shop$AnimationPacksAdapter$ViewHolder$$ViewBinder<T extends Shop.An
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.pack_image, "field 'packImage'");
-        target.packImage = (ImageView) finder.castView(view, R.id.pack_image, "field 'packImage'");
-        view = (View) finder.findRequiredView(source, R.id.pack_name, "field 'packName'");
-        target.packName = (TextView) finder.castView(view, R.id.pack_name, "field 'packName'");
-        view = (View) finder.findRequiredView(source, R.id.pack_status, "field 'packStatus'");
-        target.packStatus = (TextView) finder.castView(view, R.id.pack_status, "field 'packStatus'");
-        view = (View) finder.findRequiredView(source, R.id.update_label, "field 'updateLabel'");
-        target.updateLabel = (TextView) finder.castView(view, R.id.update_label, "field 'updateLabel'");
+        view = finder.findRequiredView(source, R.id.pack_image, "field 'packImage'");
+        target.packImage = finder.castView(view, R.id.pack_image, "field 'packImage'");
+        view = finder.findRequiredView(source, R.id.pack_name, "field 'packName'");
+        target.packName = finder.castView(view, R.id.pack_name, "field 'packName'");
+        view = finder.findRequiredView(source, R.id.pack_status, "field 'packStatus'");
+        target.packStatus = finder.castView(view, R.id.pack_status, "field 'packStatus'");
+        view = finder.findRequiredView(source, R.id.update_label, "field 'updateLabel'");
+        target.updateLabel = finder.castView(view, R.id.update_label, "field 'updateLabel'");
     }
 
     @Override

@@ -188,8 +188,7 @@ public class Shop extends Activity implements AbsPagingAdapter.OnPageLoadListene
                 while ((line = reader.readLine()) != null) {
                     total.append(line);
                 }
-                String tmp = total.toString();
-                JSONObject jsonObject = new JSONObject(tmp);
+                JSONObject jsonObject = new JSONObject(total.toString());
                 jsonObject = new JSONObject(jsonObject.getString("data"));
                 trans = jsonObject.getString("translations");
                 JSONArray array = new JSONArray(trans);
@@ -197,8 +196,7 @@ public class Shop extends Activity implements AbsPagingAdapter.OnPageLoadListene
                 trans = obj.getString(ChatActivityEnterView.TAG_TRANSLATE);
                 obj = array.getJSONObject(0);
                 detect = obj.getString(ChatActivityEnterView.TAG_DETECTER);
-                String tmp1 = Html.fromHtml(trans).toString();
-                text = tmp1;
+                text = Html.fromHtml(trans).toString();
                 enter = 1;
 
             } catch (Exception e) {
