@@ -87,7 +87,7 @@ public class AnimPackDownloadFragment extends AbsFragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("anim_downloaded");
+        IntentFilter filter = new IntentFilter(UploadService.ACTION_ANIMATION_DOWNLOADED);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(animationDownloaded, filter);
     }
 
@@ -100,7 +100,7 @@ public class AnimPackDownloadFragment extends AbsFragment {
     private BroadcastReceiver animationDownloaded = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("anim_downloaded")) {
+            if (intent.getAction().equals(UploadService.ACTION_ANIMATION_DOWNLOADED)) {
                 if (!isFinished()) {
                     updateButtonProgress(getView());
                 }
@@ -124,7 +124,7 @@ public class AnimPackDownloadFragment extends AbsFragment {
     public void onDownloadButtonClicked() {
 
         Intent intent = new Intent(getActivity(), UploadService.class);
-        intent.putExtra("animation_pack", pack);
+        intent.putExtra(UploadService.PARAM_ANIMATION_PACK, pack);
         getActivity().startService(intent);
 
         downloadButton.setText(getString(R.string.fragment_anim_pack_download_downloading1));

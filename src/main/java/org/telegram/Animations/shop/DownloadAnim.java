@@ -156,7 +156,7 @@ public class DownloadAnim extends Activity {
               Toast.makeText(getApplicationContext(), getResources().getString(R.string.loadbegin), Toast.LENGTH_LONG).show();
               download.setText(R.string.fragment_anim_pack_download_downloading1);
               Intent newIntent = new Intent(DownloadAnim.this, UploadService.class);
-              newIntent.putExtra("animation_pack", pack);
+              newIntent.putExtra(UploadService.PARAM_ANIMATION_PACK, pack);
               startService(newIntent);
               download.setEnabled(false);
           }
